@@ -1,0 +1,5 @@
+package com.galneto.uPassTarget.communication;
+
+public interface IComHandler {
+	void handleData(int data);
+}
