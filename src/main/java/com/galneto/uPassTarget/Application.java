@@ -20,6 +20,8 @@ import java.util.prefs.Preferences;
 import javax.swing.JOptionPane;
 import javax.xml.bind.DatatypeConverter;
 
+import org.apache.commons.io.FilenameUtils;
+
 public class Application {
 
 	private static Timer timer10;
@@ -118,7 +120,7 @@ public class Application {
 		boolean rc = false;
 		if (userType == 1)
 			if (new Settings().isEncryptionKey())
-				if (AbstractReader.isFileExisting(fileName)) {
+				if (AbstractReader.isFileExisting(fileName) && FilenameUtils.isExtension(fileName, "hex")) {
 					device.saveNis(fileName, fileName.replace(".hex", ".nis"), null);
 					rc = true;
 				}

@@ -17,10 +17,8 @@ public class Settings {
 	public Settings() {
 		// if file exists create object
 		if (AbstractReader.isFileExisting("uPassTarget.json")) {
-			FileReader reader;
 			JSONParser parser = new JSONParser();
-			try {
-				reader = new FileReader("uPassTarget.json");
+			try (FileReader reader = new FileReader("uPassTarget.json")) {
 				settings = (JSONObject) parser.parse(reader);
 			} catch (FileNotFoundException e) {
 				EventHandler.setEvent(e);

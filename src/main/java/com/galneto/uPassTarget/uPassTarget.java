@@ -88,6 +88,7 @@ public class uPassTarget implements IBootProtEvent {
 		if (connect(connectionName))
 			connected = CONNECTED;
 		else {
+			disconnect();
 			EventHandler.setEvent(Level.WARNING, "No uPassTarget Found!", true);
 			connected = DISCONNECTED;
 		}

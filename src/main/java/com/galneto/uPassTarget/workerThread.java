@@ -141,7 +141,8 @@ public class workerThread extends Thread
 					device.saveNis( inputFileName, outputFileName, codes );
 					break;
 				case IMPINJ_FORWARD:
-					device.sendImpinjForward();
+					if( device.getConnectionStatus() == 2 )
+						device.sendImpinjForward();
 					break;
 				case DISCONNECT:
 					device.disconnect();

@@ -104,6 +104,7 @@ public class uPassTargetTest extends Fixtures {
 
 	@Test
 	public void connectsToImpinj() throws Exception {
+		worker.impinjForward(); // not connected: nothing to forward
 		worker.connectTcp(address);
 		worker.impinjForward();
 		await(() -> reader.getFrames().size() == 5 && device.getConnectionStatus() == uPassTarget.IMPINJ);

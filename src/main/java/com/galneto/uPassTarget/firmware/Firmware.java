@@ -75,7 +75,7 @@ public class Firmware {
 				firmwareAddress = line.getAddress() + bytesProcessed;
 				firmwareAddressValid = true;
 			}
-			if (line.getAddress() + bytesProcessed - firmwareAddress <= firmwareDataSizeMax) {
+			if (line.getAddress() + bytesProcessed == firmwareAddress + firmwareDataSize) {
 				copyOffset = (int)(line.getAddress() + bytesProcessed - firmwareAddress);
 				copySize = firmwareDataSizeMax - copyOffset;
 				if (copySize > (line.getSize() - bytesProcessed)) {

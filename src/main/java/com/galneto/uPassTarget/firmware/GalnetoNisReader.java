@@ -46,6 +46,7 @@ public class GalnetoNisReader extends AbstractReader {
 						}
 						else {
 							EventHandler.setEvent(java.util.logging.Level.WARNING, "Invalid firmware file", true);
+							ready = false;
 						}
 					}
 					else {
@@ -93,6 +94,9 @@ public class GalnetoNisReader extends AbstractReader {
 		}
 		catch (IOException e) {
 			EventHandler.setEvent(e, true);
+		}
+		catch (IllegalArgumentException e) {
+			EventHandler.setEvent(e); // not hex: no record
 		}
 		return rc;
 	}

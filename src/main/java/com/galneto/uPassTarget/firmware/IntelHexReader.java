@@ -68,6 +68,9 @@ public class IntelHexReader extends AbstractReader {
 		catch (IOException e) {
 			EventHandler.setEvent(e, true);
 		}
+		catch (IllegalArgumentException e) {
+			EventHandler.setEvent(e); // not hex: no record
+		}
 		return rc;
 	}
 };

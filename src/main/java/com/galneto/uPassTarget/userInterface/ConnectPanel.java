@@ -186,7 +186,8 @@ public class ConnectPanel extends JPanel implements ActionListener, FocusListene
 	}
 	
 	public int getBaudrate() {
-		return ((Integer) cmbSerialBaud.getSelectedItem()).intValue();
+		Object baud = cmbSerialBaud.getSelectedItem();
+		return (baud instanceof Integer) ? ((Integer) baud).intValue() : 0;
 	}
 	
 	public void setEnabled(boolean b) {

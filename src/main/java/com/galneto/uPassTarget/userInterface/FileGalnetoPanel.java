@@ -180,7 +180,7 @@ public class FileGalnetoPanel extends FilePanel {
 	public boolean isCustomerCodesValid() {
 		boolean rc = false;
 
-		if (txtCf.isValid() && txtDf.isValid() && txtGf.isValid()) {
+		if (txtCf.isNumberValid() && txtDf.isNumberValid() && txtGf.isNumberValid()) {
 			rc = true;
 		}
 
@@ -433,7 +433,7 @@ public class FileGalnetoPanel extends FilePanel {
 		public void caretUpdate(CaretEvent e) {
 			String text = getText();
 
-			if (text.matches("^-?\\d+$")) {
+			if (text.matches("^-?\\d{1,9}$")) {
 				int number = Integer.parseInt(text);
 				if (number >= min && number <= max) {
 					super.setBackground(bg);
@@ -449,8 +449,7 @@ public class FileGalnetoPanel extends FilePanel {
 
 		}
 
-		@Override
-		public boolean isValid() {
+		public boolean isNumberValid() {
 			return isValid;
 		}
 

@@ -81,6 +81,7 @@ abstract public class FilePanel extends JPanel implements ActionListener, CaretL
 
 	@Override
 	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
 		if (components != null) {
 			for (Component component : components) {
 				component.setEnabled(enabled);

@@ -40,10 +40,13 @@ public class UIWorker implements ActionListener, WindowListener {
     	}
 		@Override
 		protected Void doInBackground() {
+			return null;
+		}
+		@Override
+		protected void done() {
 			MessageFrame msg = new MessageFrame(mainFrame);
     		msg.setText(text);
     		msg.setVisible(true);
-			return null;
 		}
     }
     
