@@ -120,7 +120,7 @@ public class workerThread extends Thread
 					device.connectTCP( connectionName );
 					break;
 				case UPLOAD_NIS:
-					if( device.getConnectionStatus() == 2 )
+					if( device.getConnectionStatus() == uPassTarget.CONNECTED )
 					{
 						EventHandler.setEvent( Level.INFO, "Upload NIS: " + inputFileName );
 						device.uploadNis( inputFileName);
@@ -130,7 +130,7 @@ public class workerThread extends Thread
 					device.checkHeartbeat();
 					break;
 				case UPLOAD_HEX:
-					if( device.getConnectionStatus() == 2 )
+					if( device.getConnectionStatus() == uPassTarget.CONNECTED )
 					{
 						EventHandler.setEvent( Level.INFO, "Upload HEX: " + inputFileName );
 						device.uploadHex( inputFileName, codes );
@@ -141,7 +141,7 @@ public class workerThread extends Thread
 					device.saveNis( inputFileName, outputFileName, codes );
 					break;
 				case IMPINJ_FORWARD:
-					if( device.getConnectionStatus() == 2 )
+					if( device.getConnectionStatus() == uPassTarget.CONNECTED )
 						device.sendImpinjForward();
 					break;
 				case DISCONNECT:

@@ -200,7 +200,7 @@ public class UIWorker implements ActionListener, WindowListener {
 	private void connectionStatusHandler()
 	{
 		switch (device.getConnectionStatus()) {
-		case 0:
+		case uPassTarget.DISCONNECTED:
 			infoPanel.setDisconnected();
 			connectPanel.setEnabled(true);
 			filePanel.setEnabled(true);
@@ -209,15 +209,15 @@ public class UIWorker implements ActionListener, WindowListener {
 				filePanel.setSaveEnabled(true);
 			}
 			break;
-		case 1:
+		case uPassTarget.CONNECTING:
 			infoPanel.setConnecting();
 			connectPanel.setEnabled(false);
 			filePanel.setEnabled(false);
 			break;
-		case 2:
+		case uPassTarget.CONNECTED:
 			infoPanel.setConnected(device.getConnectionName());
 			break;
-		case 3:
+		case uPassTarget.IMPINJ:
 			infoPanel.setDisconnected();
 			connectPanel.setEnabled(false);
 			filePanel.setEnabled(false);
