@@ -127,7 +127,7 @@ public class ConnectPanel extends JPanel implements ActionListener, FocusListene
 		btgConnection.add(rdbtnSerial);
 		btgConnection.add(rdbtnTcp);	
 		
-		if (userType == 1) {
+		if (userType == UIWorker.GALNETO) {
 			btnImpinj = new JButton();
 			btnImpinj.setText("<html>Connect<br />to Impinj</html>");
 			btnImpinj.addActionListener(this);
@@ -216,7 +216,7 @@ public class ConnectPanel extends JPanel implements ActionListener, FocusListene
 			rdbtnSerial.setSelected(true);
 		else if (e.getSource() == btnImpinj) {
 			if (listener != null) {
-				ActionEvent event = new ActionEvent(this, 1001, "btnImpinj");
+				ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "btnImpinj");
 				listener.actionPerformed(event);
 			}
 		}

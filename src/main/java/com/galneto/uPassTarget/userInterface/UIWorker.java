@@ -141,10 +141,10 @@ public class UIWorker implements ActionListener, WindowListener {
 	{
 		switch (connectPanel.getConnectMethod())
 		{
-		case 1:
+		case ConnectPanel.CONNECT_SERIAL:
 			Application.worker.connectSerial(connectPanel.getConnectionName(), connectPanel.getBaudrate());
 			break;
-		case 3:
+		case ConnectPanel.CONNECT_TCP:
 			Application.worker.connectTcp(connectPanel.getConnectionName());
 			break;
 		}
@@ -243,10 +243,10 @@ public class UIWorker implements ActionListener, WindowListener {
     	connectPanel.addActionListener(this);
     	if(Application.iNet != null)
     	{
-    		connectPanel.setPrefenceConnection(3, Application.iNet, 0);
+    		connectPanel.setPrefenceConnection(ConnectPanel.CONNECT_TCP, Application.iNet, 0);
     	} else if(Application.isSerialPref())
     	{
-    		connectPanel.setPrefenceConnection(1, Application.comPort, Application.baudRate);
+    		connectPanel.setPrefenceConnection(ConnectPanel.CONNECT_SERIAL, Application.comPort, Application.baudRate);
     	}
         mainFrame.add(connectPanel);
 	}
