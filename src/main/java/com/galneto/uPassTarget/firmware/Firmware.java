@@ -138,7 +138,7 @@ public class Firmware {
 		boolean rc = false;
 		if (firmwareAddressValid) {
 			this.insertData();
-			IntelHexLine line = IntelHexLineFactory.createDataLine(java.util.Arrays.copyOf(firmwareData, firmwareDataSize), firmwareAddress);
+			IntelHexLine line = IntelHexLineFactory.createDataLine(Arrays.copyOf(firmwareData, firmwareDataSize), firmwareAddress);
 			byte[] bytes = encryptor.encryptPadded(line.getLine());
 			if (writer != null) {
 				rc = writer.write(bytes);

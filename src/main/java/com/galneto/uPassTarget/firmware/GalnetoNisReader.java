@@ -45,12 +45,12 @@ public class GalnetoNisReader extends AbstractReader {
 							isCustomerCodes = b == 1;
 						}
 						else {
-							EventHandler.setEvent(java.util.logging.Level.WARNING, "Invalid firmware file", true);
+							EventHandler.setEvent(Level.WARNING, "Invalid firmware file", true);
 							ready = false;
 						}
 					}
 					else {
-						EventHandler.setEvent(java.util.logging.Level.WARNING, "Invalid firmware file", true);
+						EventHandler.setEvent(Level.WARNING, "Invalid firmware file", true);
 						ready = false;
 					}
 				}

@@ -60,6 +60,6 @@ public class IntelHexLine {
 		for (int i = 0; i < len; i++) {
 			checksum += data[i];
 		}
-		return (byte) -((byte)(checksum & 0xFF));
+		return (byte) -(checksum & 0xFF);
 	}
 }

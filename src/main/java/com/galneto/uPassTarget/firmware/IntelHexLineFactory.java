@@ -35,7 +35,7 @@ public class IntelHexLineFactory {
 	public static IntelHexLine createEOFLine() {
 		IntelHexLine line = new IntelHexLine();
 		line.setSize((byte)0);
-		line.setAddress((long)0);
+		line.setAddress(0);
 		line.setType(IntelHexLine.TYPE_EOF);
 		return line;
 	}
@@ -43,7 +43,7 @@ public class IntelHexLineFactory {
 	public static IntelHexLine createELALine(long address) {
 		IntelHexLine line = new IntelHexLine();
 		line.setSize((byte)2);
-		line.setAddress((long)0);
+		line.setAddress(0);
 		line.setType(IntelHexLine.TYPE_ELA);
 		byte[] data = new byte[2];
 		data[0] = (byte) ((address >> 8) & 0xFF); // upper byte
