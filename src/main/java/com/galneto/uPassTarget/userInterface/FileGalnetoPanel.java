@@ -246,8 +246,7 @@ public class FileGalnetoPanel extends FilePanel {
 			String temp = FilenameUtils.getFullPath(getSourceFile());
 			temp += FilenameUtils.getBaseName(getSourceFile());
 			temp += ".nis";
-			File t = new File(temp);
-			fc.setSelectedFile(t);
+			fc.setSelectedFile(new File(temp));
 		}
 
 		if (fc.showSaveDialog(FileGalnetoPanel.this) == JFileChooser.APPROVE_OPTION) {
