@@ -39,7 +39,7 @@ public class uPassTarget implements IBootProtEvent {
 	private AbstractReader reader;
 	private AbstractProvider comProvider;
 	private int connected = DISCONNECTED;
-	private int heardbeadCounter = 0;
+	private int heartbeatCounter = 0;
 	private BootProtHandler handler;
 	private volatile BootProtMsgExt received;
 	private final Object receiveSync = new Object();
@@ -56,12 +56,12 @@ public class uPassTarget implements IBootProtEvent {
 	 * Call 10 time base at 10mS
 	 */
 	public void t10Update() {
-		heardbeadCounter++;
-		if (heardbeadCounter >= 50) // 1/2 second
+		heartbeatCounter++;
+		if (heartbeatCounter >= 50) // 1/2 second
 		{
 			if (connected == CONNECTED)
-				Application.worker.checkHeardbeat();
-			heardbeadCounter = 0;
+				Application.worker.checkHeartbeat();
+			heartbeatCounter = 0;
 		}
 	}
 
@@ -381,11 +381,11 @@ public class uPassTarget implements IBootProtEvent {
 	 */
 	public boolean sendHeartbeat() {
 		boolean rc = false;
-		BootProtHeardbeat messdage = new BootProtHeardbeat();
-		if (sendAndWait(messdage, 100)) // Send and wait for a reply
+		BootProtHeardbeat msg = new BootProtHeardbeat();
+		if (sendAndWait(msg, 100)) // Send and wait for a reply
 		{
-			messdage = new BootProtHeardbeat(received);
-			rc = messdage.isAcknowledged();
+			msg = new BootProtHeardbeat(received);
+			rc = msg.isAcknowledged();
 		}
 		return rc;
 	}

@@ -37,7 +37,7 @@ public class workerThread extends Thread
 		this.start();
 	}
 	
-	public void checkHeardbeat()
+	public void checkHeartbeat()
 	{
 		Thread.State state = this.getState();
 		if( state == State.WAITING )
